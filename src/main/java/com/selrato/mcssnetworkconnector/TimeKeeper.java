@@ -22,6 +22,7 @@ public class TimeKeeper {
     //<editor-fold desc="Timers and stuff">
     public void cancelTimerAndCleanup() {
         timer.cancel();
+        commander.close();
     }
 
     private void startTimer() {

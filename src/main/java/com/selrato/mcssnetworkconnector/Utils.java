@@ -58,6 +58,7 @@ public class Utils {
 
     public static boolean logWriter(String message) {
         // Without the append flag, each call replaces the file's previous contents.
+        checkIfFolderExist("plugins/MCSSConnector");
         try (FileWriter file = new FileWriter("plugins/MCSSConnector/errors.log")) {
 
             DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
