@@ -21,7 +21,6 @@ public class StandInProxy {
         ProxyServer.setInstance(proxy);
 
         PluginManager pluginManager = new PluginManager(proxy);
-        when(proxy.getPluginManager()).thenReturn(pluginManager);
         pluginManager.detectPlugins(new File("plugins"));
         pluginManager.loadPlugins();
         pluginManager.enablePlugins();

@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -86,9 +87,11 @@ class MCSSNetworkConnectorTest {
 
     @Test
     void pushesHeapStatsEverySecondToPipeOfGuid() throws Exception {
+        Path pipe = Paths.get("\\\\.\\pipe\\mcssconnector_stats");
+        Files.deleteIfExists(pipe);
         enable("{\"guid\":\"stats\"}", "Proxy");
         Thread.sleep(2200);
-        String stats = new String(Files.readAllBytes(Paths.get("\\\\.\\pipe\\mcssconnector_stats")));
+        String stats = new String(Files.readAllBytes(pipe));
         long max = Runtime.getRuntime().maxMemory() / 1048576;
         assertTrue(stats.matches(String.format("(\\[stats_network]=%d_\\d+\n){3}", max)), stats);
     }
