@@ -47,6 +47,8 @@ public class PipeCommander {
             String text = String.format("[stats_network]=%s\n", data);
             pipe.write(text.getBytes());
         } catch (Exception ex) {
+            close();
+            pipeCreated = false;
             logger.severe(ex.toString());
         }
     }

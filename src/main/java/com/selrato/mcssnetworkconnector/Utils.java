@@ -31,9 +31,9 @@ public class Utils {
     }
 
     public static JSONObject jsonReader(String filename) {
-        try {
+        try (FileReader reader = new FileReader(filename)) {
             JSONParser parser = new JSONParser();
-            Object obj = parser.parse(new FileReader(filename));
+            Object obj = parser.parse(reader);
 
             return (JSONObject) obj;
         } catch (Exception ex) {

@@ -44,6 +44,10 @@ class UtilsTest {
         commander.push("1_2");
         commander.push("3_4");
         commander.close();
-        assertEquals("[stats_network]=3_4\n", new String(Files.readAllBytes(pipe.toPath())));
+        commander.push("5_6");
+        commander.push("7_8");
+        commander.push("9_0");
+        commander.close();
+        assertEquals("[stats_network]=9_0\n", new String(Files.readAllBytes(pipe.toPath())));
     }
 }
