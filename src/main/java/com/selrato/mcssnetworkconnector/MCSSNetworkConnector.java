@@ -33,7 +33,7 @@ public class MCSSNetworkConnector extends Plugin {
         JSONObject json = Utils.jsonReader("mcss_server_info.json");
         // Spaces are stripped and double quotes become single quotes before the proxy version is
         // stored. The file is rewritten with every other key it already held.
-        json.put("instance", net.md_5.bungee.api.ProxyServer.getInstance().getVersion().replace(" ", "").replace("\"", "\'"));
+        json.put("instance", ProxyServer.getInstance().getVersion().replace(" ", "").replace("\"", "'"));
         Utils.jsonWriter("mcss_server_info.json", json);
 
         //check if the os is windows
@@ -52,7 +52,7 @@ public class MCSSNetworkConnector extends Plugin {
         }
 
         Metrics bStats = new Metrics(this);
-        bStats.addCustomChart(new Metrics.SimplePie(("mcss_version")) {
+        bStats.addCustomChart(new Metrics.SimplePie("mcss_version") {
             @Override
             public String getValue() {
                 try {
