@@ -26,7 +26,7 @@ public class TimeKeeper {
     }
 
     private void startTimer() {
-        timer = new java.util.Timer();
+        timer = new Timer();
         // The first run is immediate, then one every refreshInterval seconds, since the period is
         // in milliseconds.
         timer.schedule(new RunTimer(), 0, refreshInterval * 1000);
