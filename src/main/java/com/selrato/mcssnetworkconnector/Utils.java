@@ -33,9 +33,8 @@ public class Utils {
     public static JSONObject jsonReader(String filename) {
         try (FileReader reader = new FileReader(filename)) {
             JSONParser parser = new JSONParser();
-            Object obj = parser.parse(reader);
 
-            return (JSONObject) obj;
+            return (JSONObject) parser.parse(reader);
         } catch (Exception ex) {
             // A missing file, bad JSON or a top-level value that is not an object all give an
             // empty object, so callers never receive null.
@@ -61,7 +60,7 @@ public class Utils {
         checkIfFolderExist("plugins/MCSSConnector");
         try (FileWriter file = new FileWriter("plugins/MCSSConnector/errors.log")) {
 
-            DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            DateFormat dateFormat = new SimpleDateFormat(getStrDateFormat());
             Date date = new Date();
 
             file.append(String.format("[%s] %s\n", dateFormat.format(date), message));
